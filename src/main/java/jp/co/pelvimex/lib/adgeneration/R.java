@@ -1,0 +1,5 @@
+package jp.co.pelvimex.lib.adgeneration;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package jp.co.pelvimex.lib.facebook;
+
+public final class R {
+    private R() {}
+}

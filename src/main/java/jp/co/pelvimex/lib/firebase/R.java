@@ -1,0 +1,5 @@
+package jp.co.pelvimex.lib.firebase;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package jp.co.pelvimex.lib.gamecenter;
+
+public final class R {
+    private R() {}
+}

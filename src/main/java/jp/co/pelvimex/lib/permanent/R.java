@@ -1,0 +1,6 @@
+package jp.co.pelvimex.lib.permanent;
+
+public final class R {
+
+	private R() {}
+}

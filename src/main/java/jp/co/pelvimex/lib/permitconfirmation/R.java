@@ -1,0 +1,6 @@
+package jp.co.pelvimex.lib.permitconfirmation;
+
+public final class R {
+
+	private R() {}
+}

@@ -1,0 +1,6 @@
+package jp.co.pelvimex.lib.remotenotification;
+
+public final class R {
+
+	private R() {}
+}

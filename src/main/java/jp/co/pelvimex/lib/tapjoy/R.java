@@ -1,0 +1,6 @@
+package jp.co.pelvimex.lib.tapjoy;
+
+public final class R {
+
+	private R() {}
+}
