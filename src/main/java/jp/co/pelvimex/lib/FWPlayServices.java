@@ -249,7 +249,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_accountHelper == null) return "";
 		if(_account == null) return "";
         
-		String res = "";
+		final String[] res = {""};
 		PlayersClient pClient = Games.getPlayersClient(_activity, _account);
         
 		Task task = pClient.getCurrentPlayer();
@@ -261,11 +261,11 @@ public class FWPlayServices implements GoogleAccountListener
 				if (task.isSuccessful())
 				{
 					Player player = (Player) task.getResult();
-                    player.getDisplayName();
+                    res[0] = player.getDisplayName();
 				}
 			}
 		});
-        return res;
+        return res[0];
         }
     
 	public static void staticShowAchievements()
