@@ -15,7 +15,6 @@ import jp.co.pelvimex.lib.PermanentStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,8 +23,8 @@ public class UnisonActivityTest {
 	@Test
 	public void startKeepsLaunchUriAndRunsCallbacksOnGLThread() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://open?id=7"));
-		ActivityController<UnisonActivity> controller = Robolectric.buildActivity(UnisonActivity.class, intent);
-		UnisonActivity activity = controller.create().start().resume().get();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(intent);
+		UnisonActivity activity = controller.get();
 
 		assertEquals("mygame://open?id=7", PermanentStorage.staticGetBinaryStringForKey("mygame"));
 
