@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -422,7 +423,7 @@ public class FWMisc
 		JSONObject param = new JSONObject();
 		try {
 			param.put("size", sumSize);
-			param.put("data", fileList);
+			param.put("data", new JSONArray(fileList));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

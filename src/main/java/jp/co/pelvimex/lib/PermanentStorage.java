@@ -149,9 +149,9 @@ public class PermanentStorage {
 		switch( requestCode ) {
 			case PERMISSION_REQUEST_CODE:
 				// The settings screen returns no grant result, so the permission is read again
-				// here.
+				// here, below R only, as in initialize.
 				_isAvailable = true;
-				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
+				if(( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )&&( Build.VERSION.SDK_INT < Build.VERSION_CODES.R )) {
 					if( ContextCompat.checkSelfPermission(_context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED ) {
 						_isAvailable = false;
 					}
