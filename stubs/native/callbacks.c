@@ -34,7 +34,7 @@ static void sayStrings(JNIEnv *env, const char *prefix, jstring a, jstring b, js
     for (int i = 0; i < 3; i++) {
         if (s[i] != NULL) t[i] = (*env)->GetStringUTFChars(env, s[i], NULL);
     }
-    say(env, "%s%s%s%s%s%s", prefix, a ? " " : "", t[0], b ? " " : "", t[1], c ? " " : "", t[2]);
+    say(env, "%s%s%s%s%s%s%s", prefix, a ? " " : "", t[0], b ? " " : "", t[1], c ? " " : "", t[2]);
     for (int i = 0; i < 3; i++) {
         if (s[i] != NULL) (*env)->ReleaseStringUTFChars(env, s[i], t[i]);
     }
