@@ -306,11 +306,6 @@ public class FWPurchaseGooglePlay implements PurchasesUpdatedListener {
                             return;
                         }
 
-                        if (skuDetailsList.size() <= 0) {
-                            logDebug("sku details list is empty.", "onSkuDetailsResponse");
-                            return;
-                        }
-
                         int responseCode = result.getResponseCode();
 
                         if (responseCode == BillingResponseCode.OK) {
