@@ -47,8 +47,8 @@ public class PurchaseTest {
 		assertEquals(CB + "101 {\"0\":{\"sku\":\"gem\",\"title\":\"Gem\",\"price\":\"$1\",\"currency\":\"USD\"}}", last());
 		arm("tok", 0);
 		FWPurchaseGooglePlay.staticPurchaseProduct("gem");
-		assertTrue(last().startsWith(CB + "100 {\"receipt\":\"{\\\"productId\\\":\\\"gem\\\",\\\"purchaseToken\\\":\\\"tok\\\",\\\"purchaseState\\\":0}\","
-				+ "\"signature\":\"sig\",\"transaction\":\"tok\",\"product_ids\":"));
+		assertEquals(CB + "100 {\"receipt\":\"{\\\"productId\\\":\\\"gem\\\",\\\"purchaseToken\\\":\\\"tok\\\",\\\"purchaseState\\\":0}\","
+				+ "\"signature\":\"sig\",\"transaction\":\"tok\",\"product_ids\":[\"gem\"]}", last());
 		FWPurchaseGooglePlay.staticCommitTransaction("tok");
 		assertEquals(CB + "103 SUCCESS", last());
 		FWPurchaseGooglePlay.staticCommitTransaction("tok");

@@ -21,6 +21,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -250,7 +251,7 @@ public class FWPurchaseGooglePlay implements PurchasesUpdatedListener {
                     jsonObj.put("receipt", receipt);
                     jsonObj.put("signature", purchase.getSignature());
                     jsonObj.put("transaction", purchase.getPurchaseToken());
-                    jsonObj.put("product_ids", purchase.getSkus());
+                    jsonObj.put("product_ids", new JSONArray(purchase.getSkus()));
 
                     // 課金処理をEngineに通知
                     sendPurchaseCallback(TRANSACTION_PURCHASED, jsonObj.toString(), "prosessPurchases");
