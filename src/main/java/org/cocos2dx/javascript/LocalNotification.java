@@ -153,6 +153,7 @@ public class LocalNotification extends BroadcastReceiver
         if(type == 0)
         {
             clear();
+            return;
         }
         else
         {
@@ -281,8 +282,9 @@ public class LocalNotification extends BroadcastReceiver
         if("League".equals(mode))
         {
             final int type = intent.getIntExtra("type", 0);
-            // scheduleNextLeague uses the static _context, not the context passed in, so it relies
-            // on initialize having run in this process.
+            // scheduleNextLeague uses the static _context, which is unset when the alarm starts the
+            // process or the activity has been destroyed, so it is taken from the context passed in.
+            _context = context.getApplicationContext();
             scheduleNextLeague(type);
         }
     }

@@ -658,6 +658,9 @@ protected static final String[] CONSUME_ITEM_IDS = {
 		if( _permanentStorage != null ){
 			_permanentStorage.onActivityResult(requestCode, resultCode, intent);
 		}
+		if( _locationService != null ){
+			_locationService.onActivityResult(requestCode, resultCode, intent);
+		}
 	}
 
 	@Override

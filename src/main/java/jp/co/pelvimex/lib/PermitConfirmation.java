@@ -67,12 +67,13 @@ public class PermitConfirmation {
     public void init(Activity activity)
     {
         _activity = activity;
+        createMessageHandler();
     }
     
     public void release()
     {
         _activity = null;
-        // After this, staticSetPermission must not be called, because the handler is gone.
+        // After this, staticSetPermission must not be called until init runs again, because the handler is gone.
         _messageHandler = null;
     }
     
