@@ -525,6 +525,7 @@ protected static final String[] CONSUME_ITEM_IDS = {
 		}
 
 		if( _playServices != null ){
+			_playServices.release();
 			_playServices = null;
 		}
 

@@ -105,6 +105,7 @@ public class LocationService
         stopService();
         _LocationManager = null;
         _context = null;
+        _messageHandler = null;
     }
 
     public void onPause() {
