@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Test helper: starts UnisonActivity as Android would, and reads the lines that the engine's native
@@ -28,11 +29,21 @@ public final class UnisonHost {
 	private UnisonHost() {
 	}
 
-	/** Creates, starts and resumes the activity, and starts recording printed lines afresh. */
+	/**
+	 * Creates, starts and resumes the activity, and starts recording printed lines afresh. Returns
+	 * once AppsFlyer has started on the GL thread, so that no start-up callback outlives the activity.
+	 */
 	public static ActivityController<UnisonActivity> start(Intent intent) {
 		record();
 		ActivityController<UnisonActivity> controller = Robolectric.buildActivity(UnisonActivity.class, intent);
 		controller.create().start().resume();
+		for (int i = 0; i < 500; i++) {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppsFlyer");
+			if (!logs.isEmpty() && logs.get(logs.size() - 1).msg.startsWith("start")) {
+				break;
+			}
+			sleep();
+		}
 		return controller;
 	}
 
@@ -81,14 +92,18 @@ public final class UnisonHost {
 			if (!found.isEmpty()) {
 				return found.get(found.size() - 1);
 			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep();
 		}
 		fail("no line starting with " + prefix + " in " + LINES);
 		return null;
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper's due work, then waits for the GL thread to run what was queued on it. */

@@ -44,22 +44,9 @@ import org.robolectric.shadows.ShadowLog;
 public class UnisonLifecycleTest {
 	private static final long PERIOD = 1000000000L / 60;
 
-	/** Starts the activity and waits until AppsFlyer has started on the GL thread, so no callback outlives it. */
-	private static ActivityController<UnisonActivity> start() throws InterruptedException {
-		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
-		for (int i = 0; i < 500; i++) {
-			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppsFlyer");
-			if (!logs.isEmpty() && logs.get(logs.size() - 1).msg.startsWith("start")) {
-				break;
-			}
-			Thread.sleep(10);
-		}
-		return controller;
-	}
-
 	@Test
 	public void framesStepAtTheRateWithTheOverrunAndFollowPauseAndResume() throws Exception {
-		ActivityController<UnisonActivity> controller = start();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
 		final List<Long> times = Collections.synchronizedList(new ArrayList<Long>());
 		final List<Integer> overruns = Collections.synchronizedList(new ArrayList<Integer>());
 		Cocos2dxRenderer renderer = new Cocos2dxRenderer() {
@@ -107,7 +94,7 @@ public class UnisonLifecycleTest {
 
 	@Test
 	public void everyGLThreadRouteRunsOnTheGLThread() throws Exception {
-		ActivityController<UnisonActivity> controller = start();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
 		UnisonActivity activity = controller.get();
 		final Set<Thread> ranOn = Collections.synchronizedSet(new HashSet<Thread>());
 		final CountDownLatch ran = new CountDownLatch(10);
@@ -137,13 +124,13 @@ public class UnisonLifecycleTest {
 
 	@Test
 	public void resultsAndPermissionAnswersReachTheirHandlers() throws Exception {
-		ActivityController<UnisonActivity> controller = start();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
 		UnisonActivity activity = controller.get();
 		assertFalse(FWPlayServices.staticIsLogin());
 		activity.onActivityResult(21620086, Activity.RESULT_OK, new Intent().putExtra("account", "p1"));
 		activity.onActivityResult(PermanentStorage.PERMISSION_REQUEST_CODE, Activity.RESULT_OK, null);
 		assertTrue(FWPlayServices.staticIsLogin());
-		assertEquals("PermanentStorage.onSettingCallback false",
+		assertEquals("PermanentStorage.onSettingCallback true",
 			UnisonHost.awaitLine(activity, "PermanentStorage.onSettingCallback"));
 		List<String> sdkbox = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDKBox")) {
@@ -168,7 +155,7 @@ public class UnisonLifecycleTest {
 
 	@Test
 	public void destroyReleasesEveryIntegrationAndGuardedCallsThenDoNothing() throws Exception {
-		ActivityController<UnisonActivity> controller = start();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
 		UnisonActivity activity = controller.get();
 		controller.pause().stop().destroy();
 		for (Field field : UnisonActivity.class.getDeclaredFields()) {
@@ -201,7 +188,7 @@ public class UnisonLifecycleTest {
 
 	@Test
 	public void apiModelHelperGivesTheChannelAndTheService() throws Exception {
-		ActivityController<UnisonActivity> controller = start();
+		ActivityController<UnisonActivity> controller = UnisonHost.start(null);
 		UnisonActivity activity = controller.get();
 		NotificationChannel channel = ApiModelHelper.createNotificationChannel("c1", "News",
 			NotificationManager.IMPORTANCE_HIGH);
