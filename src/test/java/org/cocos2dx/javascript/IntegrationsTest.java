@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tapjoy.TJError;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -37,15 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationsTest {
-	static List<String> log(String tag) {
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> out = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			out.add(item.msg);
-		}
-		return out;
-	}
-
 	static ActivityController<UnisonActivity> start() {
 		return UnisonHost.start(new Intent(Intent.ACTION_MAIN));
 	}
@@ -60,7 +49,7 @@ public class IntegrationsTest {
 		TapjoyIntegration.staticRequestPlacement("p1");
 		a._tapjoyIntegration.onRewardRequest(null, null, "gem", 5);
 		a._tapjoyIntegration.onRequestFailure(null, new TJError(-1, "boom"));
-		List<String> t = log("Tapjoy");
+		List<String> t = UnisonHost.logs("Tapjoy");
 		assertTrue(t.toString(), t.contains("connect " + UnisonActivity.TapjoyConnectKey + " flags=null"));
 		assertTrue(t.contains("setUserID u1") && t.contains("requestContent p1") && t.contains("showContent p1"));
 		List<String> lines = UnisonHost.lines(a, cb);
@@ -77,7 +66,7 @@ public class IntegrationsTest {
 		ActivityController<UnisonActivity> c = start();
 		Facebook.staticLogEvent("tutorial");
 		Facebook.staticLogPurchase("1.5", "USD");
-		List<String> f = log("Facebook");
+		List<String> f = UnisonHost.logs("Facebook");
 		assertTrue(f.toString(), f.contains("logEvent tutorial") && f.contains("logPurchase 1.5 USD"));
 		c.pause().stop().destroy();
 	}
@@ -93,7 +82,7 @@ public class IntegrationsTest {
 			Locale.setDefault(saved);
 		}
 		UnisonActivity a = c.get();
-		List<String> m = log("FirebaseMessaging");
+		List<String> m = UnisonHost.logs("FirebaseMessaging");
 		assertTrue(m.toString(), m.get(m.size() - 2).endsWith("topics [language_fr]"));
 		assertEquals(m.get(m.size() - 1), "getToken " + Firebase.staticGetFcmToken());
 		Locale.setDefault(Locale.JAPANESE);
@@ -102,14 +91,14 @@ public class IntegrationsTest {
 		} finally {
 			Locale.setDefault(saved);
 		}
-		m = log("FirebaseMessaging");
+		m = UnisonHost.logs("FirebaseMessaging");
 		assertTrue(m.toString(), m.get(m.size() - 2).equals("subscribeToTopic language_en; topics [language_en]"));
 		Firebase.staticLogEventWithName("level_up", "{\"a\":1,\"b\":\"x\"}");
 		Firebase.staticLogEventWithName("bad", "{not json");
 		Firebase.staticSetUserId("u1");
 		Firebase.staticSetUserProperty("rank", "gold");
 		Firebase.staticSetCurrentScreen("home", "Home");
-		List<String> f = log("FirebaseAnalytics");
+		List<String> f = UnisonHost.logs("FirebaseAnalytics");
 		assertTrue(f.toString(), f.containsAll(Arrays.asList("logEvent level_up {a=1, b=x}", "logEvent bad {}",
 				"setUserId u1", "setUserProperty rank=gold", "setCurrentScreen home Home")));
 		c.pause().stop().destroy();
@@ -123,7 +112,7 @@ public class IntegrationsTest {
 		s.onMessageReceived(new RemoteMessage(b));
 		b.putString("gcm.notification.body", "hello");
 		s.onMessageReceived(new RemoteMessage(b));
-		List<String> r = log("RemoteNotificationService");
+		List<String> r = UnisonHost.logs("RemoteNotificationService");
 		assertEquals("[From: /topics/language_en, From: /topics/language_en, Message Notification Body: hello]", r.toString());
 	}
 
@@ -140,7 +129,7 @@ public class IntegrationsTest {
 		RemoteNotification.staticInitProd();
 		RemoteNotification.staticDeleteDeviceToken();
 		assertEquals("", RemoteNotification.staticGetDeviceToken() + RemoteNotification.staticGetMbaasObjectId());
-		List<String> r = log("RemoteNotification");
+		List<String> r = UnisonHost.logs("RemoteNotification");
 		for (String e : new String[] {"requestDeviceToken", "setUserId", "setLanguage", "initDev", "initProd", "deleteDeviceToken"}) {
 			assertTrue(r.toString(), r.contains(e) && r.contains("static" + e.substring(0, 1).toUpperCase() + e.substring(1)));
 		}
@@ -158,7 +147,7 @@ public class IntegrationsTest {
 		MatHelper.staticMeasureAction2("buy", 1.5, "USD");
 		MatHelper.staticMeasureAction3("buy", 2.5, "JPY", "r1");
 		c.pause().resume();
-		List<String> t = log("MobileAppTracker");
+		List<String> t = UnisonHost.logs("MobileAppTracker");
 		assertFalse(t.toString(), t.contains("measureAction early"));
 		assertTrue(t.containsAll(Arrays.asList("init adv key", "measureAction tutorial",
 				"measureAction buy 1.5 USD", "measureAction buy 2.5 JPY r1", "measureSession adv")));
@@ -185,11 +174,11 @@ public class IntegrationsTest {
 	}
 
 	static List<String> awaitLog(UnisonActivity a, String tag, int n) throws InterruptedException {
-		for (int i = 0; i < 500 && log(tag).size() < n; i++) {
+		for (int i = 0; i < 500 && UnisonHost.logs(tag).size() < n; i++) {
 			UnisonHost.settle(a);
 			Thread.sleep(10);
 		}
-		return log(tag);
+		return UnisonHost.logs(tag);
 	}
 
 	@Test
@@ -197,7 +186,7 @@ public class IntegrationsTest {
 		ActivityController<UnisonActivity> c = start();
 		UnisonActivity a = c.get();
 		assertTrue(a._adGeneration != null);
-		assertEquals("[initialize en.co.atm.unison, initialization complete]", log("MobileAds").toString());
+		assertEquals("[initialize en.co.atm.unison, initialization complete]", UnisonHost.logs("MobileAds").toString());
 		c.pause().stop().destroy();
 		assertNull(a._adGeneration);
 	}
@@ -211,7 +200,7 @@ public class IntegrationsTest {
 		a.onBackPressed();
 		c.pause().stop().destroy();
 		String life = "[init " + UnisonActivity.class.getName() + ", onStart, onResume, onActivityResult 5 -1, onBackPressed, onPause, onStop";
-		assertTrue(log("SDKBox").toString(), log("SDKBox").toString().startsWith(life));
+		assertTrue(UnisonHost.logs("SDKBox").toString(), UnisonHost.logs("SDKBox").toString().startsWith(life));
 		ShadowLog.clear();
 		SdkboxWrapper.init(a);
 		SdkboxWrapper.onStart();
@@ -220,6 +209,6 @@ public class IntegrationsTest {
 		SdkboxWrapper.onBackPressed();
 		SdkboxWrapper.onPause();
 		SdkboxWrapper.onStop();
-		assertEquals(life + "]", log("SDKBox").toString());
+		assertEquals(life + "]", UnisonHost.logs("SDKBox").toString());
 	}
 }

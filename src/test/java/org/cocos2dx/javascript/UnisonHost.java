@@ -70,6 +70,16 @@ public final class UnisonHost {
 		}, true));
 	}
 
+	/** The messages that the stand-ins logged under tag, after running the main looper's due work. */
+	public static List<String> logs(String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
 	/** The recorded lines that start with prefix, after running what the main and GL threads have queued. */
 	public static List<String> lines(UnisonActivity activity, String prefix) {
 		settle(activity);

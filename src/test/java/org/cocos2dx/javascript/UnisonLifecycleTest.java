@@ -132,10 +132,7 @@ public class UnisonLifecycleTest {
 		assertTrue(FWPlayServices.staticIsLogin());
 		assertEquals("PermanentStorage.onSettingCallback true",
 			UnisonHost.awaitLine(activity, "PermanentStorage.onSettingCallback"));
-		List<String> sdkbox = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDKBox")) {
-			sdkbox.add(item.msg);
-		}
+		List<String> sdkbox = UnisonHost.logs("SDKBox");
 		assertTrue(sdkbox.toString(), sdkbox.contains("onActivityResult 21620086 -1")
 			&& sdkbox.contains("onActivityResult 40679789 -1"));
 
