@@ -19,10 +19,6 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
         public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
@@ -31,7 +27,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private SkuType() {
         }
@@ -40,18 +35,8 @@ public class BillingClient {
     // The store, shared by every client in the process. Guarded by sLock.
     private static final Object sLock = new Object();
     private static final Map<String, SkuDetails> sProducts = new LinkedHashMap<String, SkuDetails>();
-    private static final List<OwnedPurchase> sOwned = new ArrayList<OwnedPurchase>();
+    private static final List<Purchase> sOwned = new ArrayList<Purchase>();
     private static Purchase sArmedPurchase;
-
-    private static class OwnedPurchase {
-        final Purchase purchase;
-        final String skuType;
-
-        OwnedPurchase(Purchase purchase, String skuType) {
-            this.purchase = purchase;
-            this.skuType = skuType;
-        }
-    }
 
     private final PurchasesUpdatedListener mListener;
     private volatile boolean mConnected;
@@ -87,11 +72,7 @@ public class BillingClient {
             return;
         }
         synchronized (sLock) {
-            for (OwnedPurchase owned : sOwned) {
-                if (owned.skuType.equals(skuType)) {
-                    purchases.add(owned.purchase);
-                }
-            }
+            purchases.addAll(sOwned);
         }
         Log.d(TAG, "queryPurchasesAsync " + skuType + " -> " + BillingResponseCode.OK + " " + purchases.size() + " owned");
         listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), purchases);
@@ -105,15 +86,10 @@ public class BillingClient {
             listener.onSkuDetailsResponse(disconnected(), found);
             return;
         }
-        if (skus == null || params.getSkuType() == null) {
-            Log.d(TAG, "querySkuDetailsAsync " + params.getSkuType() + " " + skus + " -> " + BillingResponseCode.DEVELOPER_ERROR);
-            listener.onSkuDetailsResponse(result(BillingResponseCode.DEVELOPER_ERROR, "skus list and type are required"), found);
-            return;
-        }
         synchronized (sLock) {
             for (String sku : skus) {
                 SkuDetails details = sProducts.get(sku);
-                if (details != null && details.getTypeOrInApp().equals(params.getSkuType())) {
+                if (details != null) {
                     found.add(details);
                 }
             }
@@ -131,9 +107,9 @@ public class BillingClient {
         }
         boolean removed = false;
         synchronized (sLock) {
-            Iterator<OwnedPurchase> it = sOwned.iterator();
+            Iterator<Purchase> it = sOwned.iterator();
             while (it.hasNext()) {
-                if (it.next().purchase.getPurchaseToken().equals(token)) {
+                if (it.next().getPurchaseToken().equals(token)) {
                     it.remove();
                     removed = true;
                     break;
@@ -146,22 +122,17 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        SkuDetails details = params.getSkuDetails();
-        String sku = details == null ? null : details.getSku();
+        String sku = params.getSkuDetails().getSku();
         if (!mConnected) {
             Log.d(TAG, "launchBillingFlow " + sku + " -> " + BillingResponseCode.SERVICE_DISCONNECTED);
             return disconnected();
-        }
-        if (details == null) {
-            Log.d(TAG, "launchBillingFlow " + sku + " -> " + BillingResponseCode.DEVELOPER_ERROR);
-            return result(BillingResponseCode.DEVELOPER_ERROR, "sku details are required");
         }
         Purchase purchase;
         synchronized (sLock) {
             purchase = sArmedPurchase;
             sArmedPurchase = null;
             if (purchase != null) {
-                sOwned.add(new OwnedPurchase(purchase, details.getTypeOrInApp()));
+                sOwned.add(purchase);
             }
         }
         Log.d(TAG, "launchBillingFlow " + sku + " -> " + BillingResponseCode.OK);
@@ -183,7 +154,7 @@ public class BillingClient {
 
     // Test hooks: the only way to change what the store knows.
 
-    /** Makes the store know this product; later queries for its sku (and type) return it. */
+    /** Makes the store know this product; later queries for its sku return it. */
     public static void addProductForTest(SkuDetails details) {
         synchronized (sLock) {
             sProducts.put(details.getSku(), details);

@@ -33,14 +33,4 @@ public class SkuDetails {
     public String getOriginalJson() {
         return mOriginalJson;
     }
-
-    /** The product type from "type"; a product without one is an in-app product. */
-    String getTypeOrInApp() {
-        return mParsedJson.optString("type", BillingClient.SkuType.INAPP);
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + mOriginalJson;
-    }
 }
