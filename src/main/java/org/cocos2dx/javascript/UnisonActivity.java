@@ -624,9 +624,7 @@ protected static final String[] CONSUME_ITEM_IDS = {
 					new Runnable() {
 						@Override
 						public void run() {
-							// This reads the field _uri when the runnable executes on the GL
-							// thread, not when it was posted.
-							_misc.callOnBrowserCallback(_uri.toString());
+							_misc.callOnBrowserCallback(uriString);
 						}
 					}
 				);

@@ -65,9 +65,9 @@ public class IntegrationsTest {
 	public void facebookLogsEventAndPurchase() {
 		ActivityController<UnisonActivity> c = start();
 		Facebook.staticLogEvent("tutorial");
-		Facebook.staticLogPurchase("1.5", "USD");
+		Facebook.staticLogPurchase("0.99", "USD");
 		List<String> f = UnisonHost.logs("Facebook");
-		assertTrue(f.toString(), f.contains("logEvent tutorial") && f.contains("logPurchase 1.5 USD"));
+		assertTrue(f.toString(), f.contains("logEvent tutorial") && f.contains("logPurchase 0.99 USD"));
 		c.pause().stop().destroy();
 	}
 

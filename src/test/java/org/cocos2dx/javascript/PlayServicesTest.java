@@ -48,6 +48,7 @@ public class PlayServicesTest {
 		c.get().onActivityResult(SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("account", "Alice"));
 		assertTrue(FWPlayServices.staticIsLogin());
 		assertEquals("Alice", FWPlayServices.staticGetPlayerName());
+		assertEquals("Alice", FWPlayServices.staticGetCurrentAccountName());
 		c.pause().stop().destroy();
 
 		c = UnisonHost.start(new Intent());
@@ -57,6 +58,7 @@ public class PlayServicesTest {
 		FWPlayServices.staticLogout();
 		UnisonHost.settle(c.get());
 		assertFalse(FWPlayServices.staticIsLogin());
+		assertEquals("", FWPlayServices.staticGetCurrentAccountName());
 		FWPlayServices.staticLogin();
 		screen(c.get(), "com.google.android.gms.auth.SIGN_IN", SIGN_IN);
 		c.pause().stop().destroy();

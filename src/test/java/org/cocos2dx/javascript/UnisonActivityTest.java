@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -22,11 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 public class UnisonActivityTest {
 	@Test
 	public void startKeepsLaunchUriAndRunsCallbacksOnGLThread() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://open?id=7"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("unison://open?id=7"));
 		ActivityController<UnisonActivity> controller = UnisonHost.start(intent);
 		UnisonActivity activity = controller.get();
 
-		assertEquals("mygame://open?id=7", PermanentStorage.staticGetBinaryStringForKey("mygame"));
+		assertEquals("unison://open?id=7", PermanentStorage.staticGetBinaryStringForKey("unison"));
 
 		final Thread[] ranOn = new Thread[1];
 		final CountDownLatch ran = new CountDownLatch(1);
@@ -38,6 +39,12 @@ public class UnisonActivityTest {
 		});
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
 		assertNotSame(Looper.getMainLooper().getThread(), ranOn[0]);
+
+		// A link from outside reaches the running activity rather than a second one.
+		ActivityInfo info = activity.getPackageManager()
+				.resolveActivity(new Intent(Intent.ACTION_VIEW, intent.getData()), 0).activityInfo;
+		assertEquals(UnisonActivity.class.getName(), info.name);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 
 		controller.pause().stop().destroy();
 	}

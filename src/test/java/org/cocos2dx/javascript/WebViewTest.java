@@ -100,13 +100,14 @@ public class WebViewTest {
 	@Test
 	public void customSchemeLinkGoesToTheGameOthersLoad() {
 		start();
-		FwWebView.staticSetCustomUrlSchemaListToJs("mygame,mailto");
+		FwWebView.staticSetCustomUrlSchemaListToJs(" mygame , mailto ");
 		UnisonHost.settle(a);
 		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "mygame://x"));
 		assertEquals("FwWebViewClient.onCustomUrlSchemaCallback mygame://x",
 				UnisonHost.awaitLine(a, "FwWebViewClient."));
+		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "mailto:a@b.c"));
 		assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
-		assertEquals(1, UnisonHost.lines(a, "FwWebViewClient.").size());
+		assertEquals(2, UnisonHost.lines(a, "FwWebViewClient.").size());
 		controller.pause().stop().destroy();
 	}
 

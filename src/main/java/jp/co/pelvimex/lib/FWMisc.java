@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.util.Log;
 
@@ -324,8 +325,8 @@ public class FWMisc
 	 */
 	public static String staticGetCarrierName()
 	{
-		// Build.BRAND is the device brand; no telephony lookup is made.
-		return Build.BRAND;
+		TelephonyManager telephonyManager = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getNetworkOperatorName();
 	}
  
 	

@@ -239,8 +239,9 @@ public class FWPlayServices implements GoogleAccountListener
     
 	public static String staticGetCurrentAccountName()
 	{
-		// Always returns an empty string.
-		return "";
+		if(_messageHandler == null) { return ""; }
+		if(_accountHelper == null) { return ""; }
+		return (_account != null) ? _account.getEmail() : "";
 	}
     
 	public static String staticGetPlayerName()

@@ -52,10 +52,7 @@ public class Facebook
                         break;
                     case CALLFUNC_LOG_PURCHASE:
                         Object[] arr = (Object[]) msg.obj;
-                        // The amount arrives as text. Parsing goes to float, and
-                        // BigDecimal.valueOf widens it to double, so "1.1" is logged as
-                        // 1.100000023841858.
-                        float purchaseAmount = Float.parseFloat((String) arr[0]);
+                        String purchaseAmount = (String) arr[0];
                         String currency = (String) arr[1];
                         logPurchase(purchaseAmount, currency);
                         break;
@@ -71,11 +68,11 @@ public class Facebook
         logger.logEvent(eventName);
     }
 
-    public void logPurchase(float purchaseAmount, String currency) {
+    public void logPurchase(String purchaseAmount, String currency) {
         AppEventsLogger logger = AppEventsLogger.newLogger((Activity)_context);
         // currency must be an ISO 4217 code such as "USD". Currency.getInstance throws on anything
         // else.
-        logger.logPurchase(BigDecimal.valueOf(purchaseAmount), Currency.getInstance(currency));
+        logger.logPurchase(new BigDecimal(purchaseAmount), Currency.getInstance(currency));
     }
 
     /**

@@ -31,7 +31,7 @@ public class FwWebViewClient extends WebViewClient {
 
 	public void setCustomUrlSchemaListToJs(String list) {
 		// Comma separated, for example "mygame,mailto".
-		_customUrlSchemaList	= Arrays.asList(list.split("\\s*,\\s*"));
+		_customUrlSchemaList	= Arrays.asList(list.trim().split("\\s*,\\s*"));
 	}
 
 	@Override

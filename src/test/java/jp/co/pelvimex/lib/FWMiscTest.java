@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.cocos2dx.javascript.UnisonActivity;
 import org.cocos2dx.javascript.UnisonHost;
@@ -36,7 +39,8 @@ public class FWMiscTest {
 		assertEquals("a1b2", FWMisc.staticGetUDID());
 		assertEquals("1.0", FWMisc.staticGetBundleVersion());
 		assertEquals(Locale.getDefault().getCountry(), FWMisc.staticGetCountryCode());
-		assertEquals(Build.BRAND, FWMisc.staticGetCarrierName());
+		shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Docomo");
+		assertEquals("Docomo", FWMisc.staticGetCarrierName());
 		assertTrue(FWMisc.staticUseNewAudioSystem());
 		c.pause().stop().destroy();
 	}
@@ -129,6 +133,22 @@ public class FWMiscTest {
 		c.newIntent(new Intent(Intent.ACTION_VIEW));
 		assertEquals(1, UnisonHost.lines(a, "FWMisc.onBrowserCallback").size());
 		assertEquals("mygame://open", PermanentStorage.staticGetBinaryStringForKey("mygame"));
+
+		// Links that arrive while the GL thread is busy each reach the game as themselves.
+		final CountDownLatch busy = new CountDownLatch(1);
+		a.runOnGLThread(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://a")));
+		c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://b")));
+		c.newIntent(new Intent(Intent.ACTION_VIEW));
+		busy.countDown();
+		assertEquals(Arrays.asList("FWMisc.onBrowserCallback mygame://open", "FWMisc.onBrowserCallback mygame://a",
+				"FWMisc.onBrowserCallback mygame://b"), UnisonHost.lines(a, "FWMisc.onBrowserCallback"));
 		c.pause().stop().destroy();
 	}
 }

@@ -11,4 +11,9 @@ public class GoogleSignInAccount {
     public String getDisplayName() {
         return displayName;
     }
+
+    // The account that the sign-in result carried.
+    public String getEmail() {
+        return displayName;
+    }
 }
