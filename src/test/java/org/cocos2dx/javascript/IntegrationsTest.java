@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.appset.AppSetIdClient;
 import com.google.firebase.messaging.RemoteMessage;
 import com.tapjoy.TJError;
 
@@ -56,7 +57,7 @@ public class IntegrationsTest {
 		for (String e : new String[] {"onRequestSuccess", "onContentReady", "onContentShow", "onContentDismiss"}) {
 			assertTrue(lines.toString(), lines.contains(cb + e + "  "));
 		}
-		assertTrue(lines.contains(cb + "onRewardRequest itemId:quantity gem5"));
+		assertTrue(lines.contains(cb + "onRewardRequest itemId:quantity gem:5"));
 		assertTrue(lines.contains(cb + "onRequestFailure errorMessage boom"));
 		c.pause().stop().destroy();
 	}
@@ -158,7 +159,7 @@ public class IntegrationsTest {
 	public void appsFlyerGetsAppSetIdAsUserIdThenStarts() throws Exception {
 		String key = "com.google.android.gms.appset", k = AppsFlyer.AppsFlyerDevKey;
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(key, 0).edit().putString("app_set_id", "").commit();
+		AppSetIdClient.failNextForTest(new IllegalStateException("unavailable"));
 		ActivityController<UnisonActivity> c = start();
 		List<String> f = awaitLog(c.get(), "AppsFlyer", 2);
 		assertEquals("init " + k, f.get(0));

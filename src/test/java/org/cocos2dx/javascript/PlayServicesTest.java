@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import jp.co.pelvimex.lib.FWPlayServices;
 
@@ -120,6 +121,9 @@ public class PlayServicesTest {
 		}
 		assertEquals("", games());
 		assertEquals("", FWPlayServices.staticGetPlayerName());
-		c.pause().stop().destroy();
+		c.pause().stop();
+		FWPlayServices.staticShowAchievements(); // still queued when destroy releases
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -15,6 +15,8 @@ public class AppSetIdClient {
     private static final String PREFS = "com.google.android.gms.appset";
     private static final String KEY_ID = "app_set_id";
 
+    private static Exception nextFailure;
+
     private final Context context;
 
     AppSetIdClient(Context context) {
@@ -23,6 +25,14 @@ public class AppSetIdClient {
     }
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
+        synchronized (AppSetIdClient.class) {
+            if (nextFailure != null) {
+                Exception e = nextFailure;
+                nextFailure = null;
+                Log.d(TAG, "getAppSetIdInfo failed: " + e.getMessage());
+                return Tasks.forException(e);
+            }
+        }
         String id;
         synchronized (AppSetIdClient.class) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -35,5 +45,10 @@ public class AppSetIdClient {
         }
         Log.d(TAG, "getAppSetIdInfo " + id + " scope " + AppSetIdInfo.SCOPE_APP);
         return Tasks.forResult(new AppSetIdInfo(id, AppSetIdInfo.SCOPE_APP));
+    }
+
+    // Test hook: the next request fails with e, as when the service is unavailable.
+    public static synchronized void failNextForTest(Exception e) {
+        nextFailure = e;
     }
 }

@@ -18,6 +18,7 @@ import android.util.Log;
 import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -136,7 +137,7 @@ public class FWMisc
             public void run()
             {
                 // callback is only invoked inside Runnables handed to runGLThreadFromMisc; "" is
-                // sent when getting the client or task throws here.
+                // sent when getting the client or task throws here, or when the task fails.
                 try
                 {
                     // Get the AppSet ID
@@ -155,6 +156,18 @@ public class FWMisc
                                 public void run()
                                 {
                                     callback.accept(text);
+                                }
+                            });
+                        }
+                    });
+                    appSetIdInfo.addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            _miscInterface.runGLThreadFromMisc(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    callback.accept("");
                                 }
                             });
                         }
@@ -203,6 +216,19 @@ public class FWMisc
                                 public void run()
                                 {
                                     onIDFACallback(text, false);
+                                }
+                            });
+                        }
+                    });
+                    appSetIdInfo.addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            _miscInterface.runGLThreadFromMisc(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    Log.d("AppSetId", "error");
+                                    onIDFACallback("", false);
                                 }
                             });
                         }

@@ -96,9 +96,10 @@ public class FWMovie extends LinearLayout
 	{
 		if(_videoPlayer != null)
 		{
-			// Seek before resume so playback continues from the position saved in onPause.
-			_videoPlayer.seekTo(stopPosition);
+			// resume reopens the player, so the seek comes after it and is applied once the new
+			// player is prepared; playback continues from the position saved in onPause.
 			_videoPlayer.resume();
+			_videoPlayer.seekTo(stopPosition);
 		}
 	}
 	

@@ -330,6 +330,8 @@ public class FWPlayServices implements GoogleAccountListener
 		{
 			public void handleMessage(Message msg)
 			{
+				// A message still queued when release() ran is dropped.
+				if(_accountHelper == null) return;
 				switch(msg.what)
 				{
 					case LOGIN:

@@ -284,9 +284,9 @@ public class PermanentStorage {
 			str = updateStr + str;
 		}
 
-		// No directory is created here. The write succeeds only once filesDir/unison exists, which
-		// openFile's mkdirs also creates.
+		// filesDir/unison is created when missing, as openFile does for the binary file.
 		File f = new File(_context.getFilesDir() + "/unison/");
+		f.mkdirs();
 		File file = new File( f , FILE_NAME);
 
 		try {
@@ -550,6 +550,7 @@ public class PermanentStorage {
 			byte[] readBytes = new byte[fis.available()];
 
 			fis.read(readBytes);
+			fis.close();
 			String src = new String(Base64.decode(readBytes, Base64.DEFAULT), "UTF-8");
 			JSONObject jsonObject = new JSONObject(src);
 			Log.d(PERMANENT_STORAGE_TAG, src);

@@ -210,9 +210,9 @@ public class TapjoyIntegration implements TJConnectListener, TJPlacementListener
 		_tapjoyIntegrationInterface.runGLThreadFromTapjoyIntegration(
 			new Runnable() {
 				public void run() {
-					// The value joins itemId and quantity with no separator: "gem" and 5 give
-					// "gem5".
-					onCallback("onRewardRequest", "itemId:quantity", itemId+quantity);
+					// The value joins itemId and quantity as the key names them: "gem" and 5 give
+					// "gem:5".
+					onCallback("onRewardRequest", "itemId:quantity", itemId+":"+quantity);
 				}
 			}
 		);

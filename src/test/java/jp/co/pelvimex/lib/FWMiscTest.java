@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
+import com.google.android.gms.appset.AppSetIdClient;
+
 import org.cocos2dx.javascript.UnisonActivity;
 import org.cocos2dx.javascript.UnisonHost;
 import org.json.JSONArray;
@@ -83,6 +85,10 @@ public class FWMiscTest {
 	public void requestIDFASendsAppSetId() {
 		ActivityController<UnisonActivity> c = UnisonHost.start(new Intent());
 		UnisonActivity a = c.get();
+		AppSetIdClient.failNextForTest(new IllegalStateException("unavailable"));
+		FWMisc.staticRequestIDFA();
+		assertEquals("FWMisc.onIDFACallback  false", UnisonHost.awaitLine(a, "FWMisc.onIDFACallback"));
+		UnisonHost.record();
 		FWMisc.staticRequestIDFA();
 		String line = UnisonHost.awaitLine(a, "FWMisc.onIDFACallback");
 		String id = a.getSharedPreferences("com.google.android.gms.appset", Context.MODE_PRIVATE).getString("app_set_id", null);

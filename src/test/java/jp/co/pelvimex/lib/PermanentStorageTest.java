@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Comparator;
 
 import org.cocos2dx.javascript.UnisonActivity;
 import org.cocos2dx.javascript.UnisonHost;
@@ -26,6 +27,8 @@ public class PermanentStorageTest {
 	public void stringEntries() throws Exception {
 		ActivityController<UnisonActivity> c = UnisonHost.start(new Intent());
 		File file = new File(c.get().getFilesDir(), "unison/unison.bin");
+		// as on a first run before any binary entry: no unison folder yet
+		Files.walk(file.getParentFile().toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 		PermanentStorage.staticSetStringForKey("1", "a");
 		PermanentStorage.staticSetStringForKey("2", "b");
 		PermanentStorage.staticSetStringForKey("9", "a");
