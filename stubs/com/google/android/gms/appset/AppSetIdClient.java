@@ -25,6 +25,7 @@ public class AppSetIdClient {
     }
 
     public Task<AppSetIdInfo> getAppSetIdInfo() {
+        String id;
         synchronized (AppSetIdClient.class) {
             if (nextFailure != null) {
                 Exception e = nextFailure;
@@ -32,9 +33,6 @@ public class AppSetIdClient {
                 Log.d(TAG, "getAppSetIdInfo failed: " + e.getMessage());
                 return Tasks.forException(e);
             }
-        }
-        String id;
-        synchronized (AppSetIdClient.class) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
             id = prefs.getString(KEY_ID, null);
             if (id == null) {
