@@ -172,9 +172,9 @@ public class LocalPush extends BroadcastReceiver
         {
             intent.putExtra("id", id);
             intent.putExtra("repeat", repeat);
-            // 86400000 ms is 24 h. The step is a fixed duration, so across a daylight-saving
-            // change the local clock time shifts by an hour.
-            intent.putExtra("nextTime", 86400000L + nextDoPushTime);
+            // The step is a fixed 24 h, so across a daylight-saving change the local clock time
+            // shifts by an hour.
+            intent.putExtra("nextTime", AlarmManager.INTERVAL_DAY + nextDoPushTime);
         }
         // Request code id keeps each schedule separate. Scheduling the same id again replaces that
         // id's alarm.

@@ -807,12 +807,12 @@ protected static final String[] CONSUME_ITEM_IDS = {
 		// Only these two request codes are forwarded, each to the service that matches it. Any
 		// other code is ignored, and a disabled service's result is dropped.
 		switch (requestCode) {
-			case 15291445: {
+			case LocationService.PERMISSION_REQUEST_CODE: {
 				if( _locationService != null ) {
 					_locationService.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				}
 			}break;
-			case 40679789:{
+			case PermanentStorage.PERMISSION_REQUEST_CODE:{
 				if( _permanentStorage != null ){
 					_permanentStorage.onRequestPermissionsResult(requestCode, permissions, grantResults);
 				}

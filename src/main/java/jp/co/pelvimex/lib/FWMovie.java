@@ -1,6 +1,7 @@
 package jp.co.pelvimex.lib;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
@@ -66,7 +67,7 @@ public class FWMovie extends LinearLayout
 		// Places the video surface above its window so it isn't covered by other content.
 		_videoPlayer.setZOrderOnTop(true);
 		addView(_videoPlayer,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 		stopPosition = 0;
 		Log.d("FWMovie","width: "+metrics.widthPixels);
 		Log.d("FWMovie","height: "+metrics.heightPixels);

@@ -3,6 +3,7 @@ package jp.co.pelvimex.lib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -196,16 +197,16 @@ public class GoogleAccountHelper
 	//--------------------------------------
 	private int getCustomePrefes() {
 		SharedPreferences prefs = _activity.getSharedPreferences(
-				GAMEHELPER_CUSTOME_SHARED_PREFS, 0);
-		// The default 0 equals REQUIRE_SIGN_IN, so nothing stored yet means sign-in is required.
-		return prefs.getInt(KEY_SIGN_IN_CUSTOME, 0);
+				GAMEHELPER_CUSTOME_SHARED_PREFS, Context.MODE_PRIVATE);
+		// Nothing stored yet means sign-in is required.
+		return prefs.getInt(KEY_SIGN_IN_CUSTOME, REQUIRE_SIGN_IN);
 	}
 	//--------------------------------------
 	// プリファレンスへデータを保存
 	//--------------------------------------
 	private void setCustomePrefes(int value) {
 		SharedPreferences prefs = _activity.getSharedPreferences(
-				GAMEHELPER_CUSTOME_SHARED_PREFS, 0);
+				GAMEHELPER_CUSTOME_SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(KEY_SIGN_IN_CUSTOME, value);
 		// commit writes synchronously, so a following isRequireSignIn sees the new value.

@@ -329,9 +329,9 @@ public class PermanentStorage {
 			while ((str = bf.readLine()) != null) {
 				int index = str.indexOf( startkey );
 				if( -1 != index ) {
-					// This skips the 2-character "(|", the key and the ":". For key "ab" found at
-					// 0, the value starts at 5.
-					index = index + key.length() + 2 + 1;
+					// This skips the "(|", the key and the ":". For key "ab" found at 0, the value
+					// starts at 5.
+					index = index + startkey.length();
 					int end = str.indexOf( endkey, index );
 					value = str.substring(index, end);
 

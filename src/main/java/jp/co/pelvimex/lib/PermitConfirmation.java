@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 public class PermitConfirmation {
 
     // リクエストコード
-    public static final int PERMISSION_REQUEST_CODE = 0x1E240;
+    public static final int PERMISSION_REQUEST_CODE = 123456;
     // タグ
     private static final String TAG = "PermitConfirmation";
     // 結果をunisonに送信するコード
