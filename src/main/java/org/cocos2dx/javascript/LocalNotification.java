@@ -100,7 +100,7 @@ public class LocalNotification extends BroadcastReceiver
     {
         Message msg = new Message();
         msg.what = CALLFUNC_SCHEDULELEAGUE;
-        msg.obj = new Integer(type);
+        msg.obj = type;
         _messageHandler.sendMessage(msg);
     }
 

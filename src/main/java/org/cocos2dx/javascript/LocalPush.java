@@ -92,7 +92,7 @@ public class LocalPush extends BroadcastReceiver
     {
         Message msg = new Message();
         msg.what = CALLFUNC_CLEARSCHEDULE;
-        msg.obj = new Integer(id);
+        msg.obj = id;
         _messageHandler.sendMessage(msg);
     }
 
@@ -100,7 +100,7 @@ public class LocalPush extends BroadcastReceiver
     {
         Message msg = new Message();
         msg.what = CALLFUNC_SETSCHEDULE;
-        msg.obj = new Object[]{new Integer(id), time, message, new Boolean(repeat), new Boolean(sound)};
+        msg.obj = new Object[]{id, time, message, repeat, sound};
         _messageHandler.sendMessage(msg);
     }
 

@@ -139,7 +139,7 @@ public class MatHelper {
 
         Message msg = new Message();
         msg.what = CALLFUNC_MEASURE_ACTION2;
-        msg.obj = new Object[] {actionName, new Double(revenueAmount), currencyCode};
+        msg.obj = new Object[] {actionName, revenueAmount, currencyCode};
         _messageHandler.sendMessage(msg);
     }
 
@@ -151,7 +151,7 @@ public class MatHelper {
 
         Message msg = new Message();
         msg.what = CALLFUNC_MEASURE_ACTION3;
-        msg.obj = new Object[] {actionName, new Double(revenueAmount), currencyCode, referenceId};
+        msg.obj = new Object[] {actionName, revenueAmount, currencyCode, referenceId};
         _messageHandler.sendMessage(msg);
     }
 }

@@ -2,7 +2,6 @@ package jp.co.pelvimex.lib;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -147,7 +146,6 @@ public class FWMisc
                         @Override
                         public void onSuccess(AppSetIdInfo appSetIdInfo) {
                             // ID
-                            int appSetIdScope = appSetIdInfo.getScope();
                             final String text = appSetIdInfo.getId();
                             
                             // callback
@@ -207,7 +205,6 @@ public class FWMisc
                         @Override
                         public void onSuccess(AppSetIdInfo appSetIdInfo) {
                             // ID
-                            int appSetIdScope = appSetIdInfo.getScope();
                             final String text = appSetIdInfo.getId();
                             
                             // callback
@@ -301,7 +298,7 @@ public class FWMisc
 		{
 			PackageManager packageManager = _context.getPackageManager();
 			// appURI is looked up as a package name; only NameNotFoundException maps to false.
-			ApplicationInfo info = packageManager.getApplicationInfo(appURI, PackageManager.GET_META_DATA);
+			packageManager.getApplicationInfo(appURI, PackageManager.GET_META_DATA);
 			return true;
 		}
 		catch (NameNotFoundException e)
@@ -343,7 +340,7 @@ public class FWMisc
 	public static String staticGetCountryCode()
 	{
 		// Empty string when the default locale has no country.
-		return Locale.getDefault().getCountry().toString();
+		return Locale.getDefault().getCountry();
 	}
 	
 	/**
@@ -422,7 +419,7 @@ public class FWMisc
 		{
 			// An index loop is needed because addAll during a for-each or iterator walk would
 			// throw ConcurrentModificationException; entries come out breadth-first.
-			File f = (File) allFileList.get(i);;
+			File f = allFileList.get(i);
 			if(f.exists())
 			{
 				if (f.isDirectory())

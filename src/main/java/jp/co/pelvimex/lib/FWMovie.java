@@ -243,7 +243,7 @@ public class FWMovie extends LinearLayout
 	{
 		Message event = new Message();
 		event.what = CALLFUNC_PLAY;
-		event.obj = (Object)name;
+		event.obj = name;
 		_messageHandler.sendMessage(event);
 	}
 
@@ -251,7 +251,7 @@ public class FWMovie extends LinearLayout
 	{
 		Message event = new Message();
 		event.what = CALLFUNC_PLAYURI;
-		event.obj = (Object)uri;
+		event.obj = uri;
 		_messageHandler.sendMessage(event);
 	}
 
@@ -271,7 +271,7 @@ public class FWMovie extends LinearLayout
 	{
 		Message event = new Message();
 		event.what = CALLFUNC_SET_VOLUME;
-		event.obj = new Float(vol);
+		event.obj = vol;
 		_messageHandler.sendMessage(event);
 	}
 	

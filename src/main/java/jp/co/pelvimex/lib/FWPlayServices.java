@@ -253,7 +253,7 @@ public class FWPlayServices implements GoogleAccountListener
 		final String[] res = {""};
 		PlayersClient pClient = Games.getPlayersClient(_activity, _account);
         
-		Task task = pClient.getCurrentPlayer();
+		Task<Player> task = pClient.getCurrentPlayer();
 		task.addOnCompleteListener(_activity, new OnCompleteListener<Player>()
 		{
 			@Override
@@ -261,7 +261,7 @@ public class FWPlayServices implements GoogleAccountListener
 			{
 				if (task.isSuccessful())
 				{
-					Player player = (Player) task.getResult();
+					Player player = task.getResult();
                     res[0] = player.getDisplayName();
 				}
 			}
@@ -282,7 +282,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_messageHandler == null) return;
 		Message event = new Message();
 		event.what = UNLOCKACHIEVEMENT;
-		event.obj = (Object)id;
+		event.obj = id;
 		_messageHandler.sendMessage(event);
 	}
     
@@ -291,7 +291,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_messageHandler == null) return;
 		Message event = new Message();
 		event.what = REVEALACHIEVEMENT;
-		event.obj = (Object)id;
+		event.obj = id;
 		_messageHandler.sendMessage(event);
 	}
     
@@ -300,7 +300,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_messageHandler == null) return;
 		Message event = new Message();
 		event.what = SETSTEPSACHIEVEMENT;
-		event.obj = (Object)new Object[]{id, new Integer(numSteps)};
+		event.obj = new Object[]{id, numSteps};
 		_messageHandler.sendMessage(event);
 	}
     
@@ -309,7 +309,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_messageHandler == null) return;
 		Message event = new Message();
 		event.what = SUBMITSCORE;
-		event.obj = (Object)new Object[]{leaderboardId, new Integer(score)};
+		event.obj = new Object[]{leaderboardId, score};
 		_messageHandler.sendMessage(event);
 	}
     
@@ -318,7 +318,7 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_messageHandler == null) return;
 		Message event = new Message();
 		event.what = SHOWLEADERBOARD;
-		event.obj = (Object)leaderboardId;
+		event.obj = leaderboardId;
 		_messageHandler.sendMessage(event);
 	}
     

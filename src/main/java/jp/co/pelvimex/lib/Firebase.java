@@ -238,9 +238,9 @@ public class Firebase {
      */
     public static Bundle jsonToBundle(JSONObject json) throws JSONException {
         Bundle result = new Bundle();
-        Iterator iter = json.keys();
+        Iterator<String> iter = json.keys();
         for( ;iter.hasNext();) {
-            String key = (String)iter.next();
+            String key = iter.next();
             result.putString(key, json.getString(key));
         }
         return result;

@@ -94,8 +94,7 @@ public class GoogleAccountHelper
 			//結果で分岐
 			if ( result.isSuccess() ) {										//成功
 				if (_listener != null) {
-					GoogleSignInAccount _account = result.getSignInAccount();
-					_listener.onCompleteSignIn(_account);
+					_listener.onCompleteSignIn(result.getSignInAccount());
 				}
 			}
 			else {

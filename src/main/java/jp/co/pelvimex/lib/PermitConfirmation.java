@@ -3,6 +3,7 @@ package jp.co.pelvimex.lib;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -137,8 +138,8 @@ public class PermitConfirmation {
         Log.d(TAG, "checkScheduleExactAlarm : " );
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
             Log.d(TAG, "checkScheduleExactAlarm : 1" );
-            Object obj = (AlarmManager)_activity.getApplicationContext().getSystemService(_activity.getApplicationContext().ALARM_SERVICE);
-            if (!((AlarmManager)obj).canScheduleExactAlarms()) {
+            AlarmManager alarmManager = (AlarmManager)_activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+            if (!alarmManager.canScheduleExactAlarms()) {
                 Log.d(TAG, "checkScheduleExactAlarm : 2" );
                 return 0;
             }
@@ -163,7 +164,7 @@ public class PermitConfirmation {
     private void setScheduleExactAlarm()
     {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-            if (!((AlarmManager)_activity.getApplicationContext().getSystemService(_activity.getApplicationContext().ALARM_SERVICE)).canScheduleExactAlarms()) {
+            if (!((AlarmManager)_activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
                 _check_permission = SET_SCHEDULE_EXACT_ALARM;
                 // This settings screen is started without a result, so onResume re-checks and
                 // reports.

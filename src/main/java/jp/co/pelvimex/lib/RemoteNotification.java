@@ -155,7 +155,7 @@ public class RemoteNotification
         // 送信するWhatを設定
         message.what = CALLFUNC_SET_USER_ID;
         // Boxing is needed because Message.obj holds only objects.
-        message.obj = new Integer(userId);
+        message.obj = userId;
         // メッセージを送信
         _messageHandler.sendMessage(message);
     }

@@ -198,7 +198,7 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
 	static public void staticClearCache(boolean includeDiskFiles) {
 		Message m	= new Message();
 		m.what		= CALLFUNC_CLEARCACHE;
-		m.obj		= new Boolean(includeDiskFiles);
+		m.obj		= includeDiskFiles;
 		_messageHandler.sendMessage(m);
 	}
 
@@ -235,7 +235,7 @@ public class FwWebView extends LinearLayout implements View.OnClickListener {
 	static public void staticSetViewType(int viewType) {
 		Message m	= new Message();
 		m.what		= CALLFUNC_SETVIEWTYPE;
-		m.obj		= new Integer(viewType);
+		m.obj		= viewType;
 		_messageHandler.sendMessage(m);
 	}
 
