@@ -352,7 +352,7 @@ protected static final String[] CONSUME_ITEM_IDS = {
 		}
 
 		// ================================================================================
-		// PermanentStoraage
+		// PermanentStorage
 		// ================================================================================
 		_permanentStorage = new PermanentStorage(this, this);
 		_permanentStorage.initialize();
@@ -435,7 +435,7 @@ protected static final String[] CONSUME_ITEM_IDS = {
 		if(_firebaseEnable) {
 			_firebase = new Firebase(this);
 			// Create channel to show notifications.
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String channelId  = getString(R.string.notification_channel);
 				String channelName = getString(R.string.notification_title);
 				NotificationChannel notificationChannel = new NotificationChannel(channelId,

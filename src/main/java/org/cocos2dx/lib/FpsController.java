@@ -16,11 +16,11 @@ class FpsController extends Handler {
     protected boolean _run = false;
 
 
-    public FpsController(Cocos2dxGLSurfaceView glView, Cocos2dxRenderer renderer, int FPS) {
+    public FpsController(Cocos2dxGLSurfaceView glView, Cocos2dxRenderer renderer, int fps) {
         _overTime = 0L;
         _glView = glView;
         _renderer = renderer;
-        _fps = FPS;
+        _fps = fps;
         // Frame period in nanoseconds; at 60 fps this is floor(1e9 / 60) = 16666666.
         _timeLength = (long) Math.floor(TimeUnit.SECONDS.toNanos(1L) / _fps);
     }

@@ -324,11 +324,11 @@ public class FWMisc
 	public static void staticOpenMailer(String toAddress, String subject, String body)
 	{
 		Uri uri = Uri.parse("mailto:" + toAddress);
-		Intent MailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-		MailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
-		MailIntent.putExtra(android.content.Intent.EXTRA_TEXT,body);
-		MailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	//ApplicationContextからの起動時に必須
-		_context.startActivity(MailIntent);
+		Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+		mailIntent.putExtra(Intent.EXTRA_SUBJECT,subject);
+		mailIntent.putExtra(Intent.EXTRA_TEXT,body);
+		mailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	//ApplicationContextからの起動時に必須
+		_context.startActivity(mailIntent);
 	}
 	
 	public static boolean staticUseNewAudioSystem()

@@ -43,11 +43,11 @@ public class FWMovie extends LinearLayout
 	float _volume = 0.5f;
 	int stopPosition = 0;
 	
-	public FWMovie(Context context, FWMovieInterface app)
+	public FWMovie(Context context, FWMovieInterface movieInterface)
 	{
 		super(context);
 		_context = context;
-		_movieInterface = app;
+		_movieInterface = movieInterface;
 		createMessageHandler();
 	}
 	

@@ -251,9 +251,9 @@ public class FWPlayServices implements GoogleAccountListener
 		if(_account == null) return "";
         
 		final String[] res = {""};
-		PlayersClient pClient = Games.getPlayersClient(_activity, _account);
+		PlayersClient playersClient = Games.getPlayersClient(_activity, _account);
         
-		Task<Player> task = pClient.getCurrentPlayer();
+		Task<Player> task = playersClient.getCurrentPlayer();
 		task.addOnCompleteListener(_activity, new OnCompleteListener<Player>()
 		{
 			@Override
@@ -350,16 +350,16 @@ public class FWPlayServices implements GoogleAccountListener
 						revealAchievement((String)msg.obj);
 						break;
 					case SETSTEPSACHIEVEMENT:
-						Object[] arg1 = (Object[])msg.obj;
+						Object[] stepsArgs = (Object[])msg.obj;
 						// msg.obj is Object[]{String, Integer}; the order must match
 						// staticSetStepsAchievement.
-						setStepsAchievement((String)arg1[0], ((Integer)arg1[1]).intValue());
+						setStepsAchievement((String)stepsArgs[0], ((Integer)stepsArgs[1]).intValue());
 						break;
 					case SUBMITSCORE:
-						Object[] arg2 = (Object[])msg.obj;
+						Object[] scoreArgs = (Object[])msg.obj;
 						// staticSubmitScore packs an int, so scores above 2147483647 can't come
 						// through this path although submitScore takes long.
-						submitScore((String)arg2[0], ((Integer)arg2[1]).intValue());
+						submitScore((String)scoreArgs[0], ((Integer)scoreArgs[1]).intValue());
 						break;
 					case SHOWLEADERBOARD:
 						showLeaderboard((String)msg.obj);

@@ -50,7 +50,7 @@ public class Firebase {
             _instance = this;
         }
 
-        FirebaseMessaging firebaseMessag = FirebaseMessaging.getInstance();
+        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
 
         //選択言語を設定
         String currentLanguage = Locale.getDefault().getLanguage();
@@ -63,19 +63,19 @@ public class Firebase {
 
         // All language topics are left first, so after a locale change the device stays in exactly
         // one language topic.
-        firebaseMessag.unsubscribeFromTopic("language_de");
-        firebaseMessag.unsubscribeFromTopic("language_en");
-        firebaseMessag.unsubscribeFromTopic("language_es");
-        firebaseMessag.unsubscribeFromTopic("language_fr");
-        firebaseMessag.unsubscribeFromTopic("language_it");
-        firebaseMessag.unsubscribeFromTopic("language_pt");
-        firebaseMessag.unsubscribeFromTopic("language_zh");
+        firebaseMessaging.unsubscribeFromTopic("language_de");
+        firebaseMessaging.unsubscribeFromTopic("language_en");
+        firebaseMessaging.unsubscribeFromTopic("language_es");
+        firebaseMessaging.unsubscribeFromTopic("language_fr");
+        firebaseMessaging.unsubscribeFromTopic("language_it");
+        firebaseMessaging.unsubscribeFromTopic("language_pt");
+        firebaseMessaging.unsubscribeFromTopic("language_zh");
 
-        firebaseMessag.subscribeToTopic("language_" + currentLanguage);
+        firebaseMessaging.subscribeToTopic("language_" + currentLanguage);
 
         // The token arrives asynchronously. Until then, or if the request fails, getFcmToken
         // returns the empty string.
-        firebaseMessag.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+        firebaseMessaging.getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {

@@ -55,9 +55,9 @@ public class GoogleAccountHelper
 	//--------------------------------------
 	//コンストラクタ
 	//--------------------------------------
-	public GoogleAccountHelper(Activity _acl, GoogleAccountListener _l) {
-		_activity = _acl;
-		_listener = _l;
+	public GoogleAccountHelper(Activity activity, GoogleAccountListener listener) {
+		_activity = activity;
+		_listener = listener;
 	}
 
 	//--------------------------------------

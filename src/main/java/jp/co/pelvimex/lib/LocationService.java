@@ -50,7 +50,7 @@ public class LocationService
     protected static Handler _messageHandler;
 
     private Context _context;
-    private LocationManager _LocationManager;
+    private LocationManager _locationManager;
     private boolean _isRequestLocationService;
     private Location _location;
 
@@ -72,7 +72,7 @@ public class LocationService
 
     public void initialize() {
         _isRequestLocationService = false;
-        _LocationManager = (LocationManager)_context.getSystemService(Context.LOCATION_SERVICE);
+        _locationManager = (LocationManager)_context.getSystemService(Context.LOCATION_SERVICE);
 
         // Fills the cached _serviceEnable that staticIsServiceEnable returns.
         isServiceEnable();
@@ -103,7 +103,7 @@ public class LocationService
 
     public void release() {
         stopService();
-        _LocationManager = null;
+        _locationManager = null;
         _context = null;
         _messageHandler = null;
     }
@@ -174,7 +174,7 @@ public class LocationService
         // Starts false each call. With an empty provider list, or only the passive provider, the
         // result stays false.
         _serviceEnable = false;
-        List<String> providers = _LocationManager.getProviders(true);
+        List<String> providers = _locationManager.getProviders(true);
         for ( String provider : providers ) {
             // The passive provider only receives fixes requested by others, so it does not count
             // as an enabled service.
@@ -182,7 +182,7 @@ public class LocationService
                 continue;
             }
 
-            _serviceEnable = _serviceEnable || _LocationManager.isProviderEnabled(provider);
+            _serviceEnable = _serviceEnable || _locationManager.isProviderEnabled(provider);
         }
 
         return _serviceEnable;
@@ -222,14 +222,14 @@ public class LocationService
         // twice.
         stopService();
 
-        final List<String> providers = _LocationManager.getProviders(true);
+        final List<String> providers = _locationManager.getProviders(true);
         for ( String provider : providers ) {
             if ( provider.equals(LocationManager.PASSIVE_PROVIDER) ) {
                 continue;
             }
 
             // Updates arrive at most every 5000 ms and only after moving at least 10 m.
-            _LocationManager.requestLocationUpdates(provider, 5000, 10.0f, this);
+            _locationManager.requestLocationUpdates(provider, 5000, 10.0f, this);
             _isRequestLocationService = true;
         }
 
@@ -250,7 +250,7 @@ public class LocationService
             return;
         }
         Log.d("LocationService", "stopService");
-        _LocationManager.removeUpdates(this);
+        _locationManager.removeUpdates(this);
         _isRequestLocationService = false;
     }
 

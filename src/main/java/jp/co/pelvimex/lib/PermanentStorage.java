@@ -54,13 +54,13 @@ public class PermanentStorage {
 	protected static PermanentStorageInterface _permanentStorageInterface;
 
 	// 指定フォーマット
-	protected static final String FONT_SPRIT_START = "(|";
+	protected static final String FORMAT_SPLIT_START = "(|";
 	/**
 	 * String entries are stored back to back with no line breaks, as "(|key:value|)". For example,
 	 * "(|a:1|)(|b:2|)".
 	 */
-	protected static final String FONT_SPRIT_CENTER = ":";
-	protected static final String FONT_SPRIT_END = "|)";
+	protected static final String FORMAT_SPLIT_CENTER = ":";
+	protected static final String FORMAT_SPLIT_END = "|)";
 
 	// 許可状態
 	protected static boolean _isAvailable;
@@ -243,8 +243,8 @@ public class PermanentStorage {
 	 */
 	public void setStringForKey(String value, String key) {
 		// The leading "(|" and trailing ":" keep "b" from matching inside "(|ab:".
-		String keyname = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
-		String keyend = FONT_SPRIT_END;
+		String keyname = FORMAT_SPLIT_START + key + FORMAT_SPLIT_CENTER;
+		String keyend = FORMAT_SPLIT_END;
 
 		//keyが0の時は未実行
 		if( key.length() == 0 ) {
@@ -274,9 +274,9 @@ public class PermanentStorage {
 			int endIndex = str.indexOf( keyend, index );
 			start = str.substring(0, index);
 			mid = str.substring( index , endIndex );
-			int mss = mid.indexOf( FONT_SPRIT_CENTER );
+			int centerIndex = mid.indexOf( FORMAT_SPLIT_CENTER );
 			// 区切り文字以降の値部分だけを置き換える
-			mid = mid.substring( 0, mss + 1 ) + value;
+			mid = mid.substring( 0, centerIndex + 1 ) + value;
 			end = str.substring( endIndex );
 			str = start + mid + end;
 		} else {//キーが見つからないとき先頭に追加
@@ -312,8 +312,8 @@ public class PermanentStorage {
 	 * @return value
 	 */
 	public String getStringForKey(String key) {
-		String startkey = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
-		String endkey = FONT_SPRIT_END;
+		String startkey = FORMAT_SPLIT_START + key + FORMAT_SPLIT_CENTER;
+		String endkey = FORMAT_SPLIT_END;
 
 		String value = "";
 
@@ -359,29 +359,29 @@ public class PermanentStorage {
 	 * @param key
 	 */
 	public void remove(String key) {
-		String f = FONT_SPRIT_START + key + FONT_SPRIT_CENTER;
-		String e = FONT_SPRIT_END;
+		String keyname = FORMAT_SPLIT_START + key + FORMAT_SPLIT_CENTER;
+		String keyend = FORMAT_SPLIT_END;
 
 		String delstr ="";
 
 		String str = _instance.getAllString();	//既存書き込み表示
-		String str1 = "";
-		int index = str.indexOf( f );
+		String entry = "";
+		int index = str.indexOf( keyname );
 
 		//keyの場所
 		if( -1 != index ) {
 			Log.d(PERMANENT_STORAGE_TAG, "index" + index );
 
 			//keyの終わりの場所
-			int end = str.indexOf( e, index );
+			int end = str.indexOf( keyend, index );
 			Log.d(PERMANENT_STORAGE_TAG, "end " + end );
 
 			// Takes the entry including its closing "|)". replace then removes every identical
 			// copy of it. For example, removing a from "(|a:1|)(|b:2|)" leaves "(|b:2|)".
-			str1 = str.substring(index, (end + (e.length())));
-			Log.d(PERMANENT_STORAGE_TAG, "str1 " + str1 );
+			entry = str.substring(index, (end + (keyend.length())));
+			Log.d(PERMANENT_STORAGE_TAG, "entry " + entry );
 
-			delstr = str.replace(str1, delstr );
+			delstr = str.replace(entry, delstr );
 		} else {	//見つからなかった
 			// A missing key leaves the file untouched.
 			Log.d(PERMANENT_STORAGE_TAG, "remove no string" );
@@ -444,8 +444,8 @@ public class PermanentStorage {
 	public String getAllString() {
 		// Lines are concatenated without their line breaks, so entries must not depend on
 		// newlines. A missing file yields "".
-		String Str = "";
-		String Str1;
+		String str = "";
+		String line;
 
 		File f = new File(_context.getFilesDir() + "/unison/");
 		File file = new File( f , FILE_NAME);
@@ -455,8 +455,8 @@ public class PermanentStorage {
 			InputStreamReader filereader = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bf = new BufferedReader(filereader);
 
-			while ((Str1 = bf.readLine()) != null) {
-				Str = Str + Str1;
+			while ((line = bf.readLine()) != null) {
+				str = str + line;
 			}
 			bf.close();
 			filereader.close();
@@ -470,7 +470,7 @@ public class PermanentStorage {
 			e.printStackTrace();
 		}
 
-		return Str;
+		return str;
 	}
 
 
